@@ -59,6 +59,9 @@ class AssistInputMethodServiceTest {
         assertTrue("🧠 对方意图：嫌贵" in texts(panel))
         assertTrue("🤖 以下话术由 AI 生成，仅供参考" in texts(panel))
         assertFalse(" " in texts(panel))
+
+        open("长".repeat(2500))
+        assertEquals(2000, backend.take("/api/rescue/generate").body.getString("dialogue").length)
     }
 
     @Test
@@ -67,6 +70,7 @@ class AssistInputMethodServiceTest {
         assertTrue("长按对方的话复制一下，再点上面「粘贴」" in texts(panel))
         click(panel, "粘贴")
         assertEquals("先去微信复制对方的话", ShadowToast.getTextOfLatestToast())
+        click(panel, "↻ 换一批")
         assertTrue(backend.hits.isEmpty())
     }
 
