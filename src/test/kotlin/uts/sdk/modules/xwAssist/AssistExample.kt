@@ -1,14 +1,8 @@
 package uts.sdk.modules.xwAssist
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -28,12 +22,7 @@ class AssistExample {
         println("showImePickerByJs() = " + showImePickerByJs())
         println("getDeviceRomByJs() = " + getDeviceRomByJs())
 
-        val clip = System.getProperty("clip", "")
-        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", clip))
-        val ime = Robolectric.buildService(AssistInputMethodService::class.java).create().get()
-        val panel = ime.onCreateInputView()!!
-        val field = EditText(app)
-        (ime.onCreateInputMethodInterface() as InputMethod).startInput(field.onCreateInputConnection(EditorInfo()), EditorInfo())
+        val panel = startKeyboard(System.getProperty("clip", ""), EditText(app))
         idleUntil { "正在生成话术…" !in texts(panel) }
         println("keyboard panel:")
         texts(panel).forEach { println("  " + it) }

@@ -1,12 +1,7 @@
 package uts.sdk.modules.xwAssist
 
-import android.content.ClipData
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.view.inputmethod.InputMethod
 import android.widget.EditText
 import host.HostActivity
 import org.junit.After
@@ -16,7 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,14 +25,10 @@ class AssistInputMethodServiceTest {
     @After
     fun close() = backend.close()
 
-    /** Logs in, copies clip, and has Android start the keyboard, show its panel and bind it to field. */
+    /** Logs in, then opens the keyboard on field with clip copied. */
     private fun open(clip: String, baseUrl: String = backend.url): View {
         syncAuthToStoreByJs("tok", baseUrl)
-        (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", clip))
-        val ime = Robolectric.buildService(AssistInputMethodService::class.java).create().get()
-        val panel = ime.onCreateInputView()!!
-        (ime.onCreateInputMethodInterface() as InputMethod).startInput(field.onCreateInputConnection(EditorInfo()), EditorInfo())
-        return panel
+        return startKeyboard(clip, field)
     }
 
     private fun openGenerated(clip: String = "太贵了"): View {

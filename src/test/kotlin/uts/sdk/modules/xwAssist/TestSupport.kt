@@ -1,11 +1,18 @@
 package uts.sdk.modules.xwAssist
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethod
+import android.widget.EditText
 import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -23,7 +30,7 @@ class Backend(var reply: (String) -> Pair<Int, String> = { 200 to GENERATED }) :
         server.createContext("/") { ex ->
             val path = ex.requestURI.path
             hits.add(Hit(path, ex.requestHeaders.getFirst("Authorization"), JSONObject(String(ex.requestBody.readBytes()))))
-            val (status, body) = if (path.startsWith("/api/rescue/") && !path.endsWith("adopt") && !path.endsWith("calibrate")) reply(path) else 200 to "{\"code\":0}"
+            val (status, body) = if (path.endsWith("generate")) reply(path) else 200 to "{\"code\":0}"
             val bytes = body.toByteArray()
             ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
@@ -47,6 +54,15 @@ class Backend(var reply: (String) -> Pair<Int, String> = { 200 to GENERATED }) :
     companion object {
         const val GENERATED = """{"code":0,"data":{"scene":"general","intent":"嫌贵","standard":["标准话术一"," "],"firm":["强硬话术一"],"rescue_id":7}}"""
     }
+}
+
+/** Puts clip on the clipboard and has Android start the keyboard, show its panel and bind it to field. */
+fun startKeyboard(clip: String, field: EditText): View {
+    (field.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", clip))
+    val ime = Robolectric.buildService(AssistInputMethodService::class.java).create().get()
+    val panel = ime.onCreateInputView()!!
+    (ime.onCreateInputMethodInterface() as InputMethod).startInput(field.onCreateInputConnection(EditorInfo()), EditorInfo())
+    return panel
 }
 
 /** Runs the main looper until cond holds, as replies arrive from other threads. */
