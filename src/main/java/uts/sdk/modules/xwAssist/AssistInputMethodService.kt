@@ -41,6 +41,8 @@ class AssistInputMethodService : InputMethodService() {
 	 */
 	private var _rescueId: Number = 0
 	private var _loading = false
+	// 每次请求递增；只认最新一次请求的回包
+	private var _requestSeq = 0
 	private var _failed = false
 	private var _quotaExhausted = false
 	private var _token = ""
@@ -410,6 +412,7 @@ class AssistInputMethodService : InputMethodService() {
 		if (_dialogue.isEmpty()) return
 		_loading = true
 		_failed = false
+		val seq = ++_requestSeq
 		renderPanel()
 		var body = JSONObject()
 		body.put("dialogue", _dialogue)
@@ -417,6 +420,8 @@ class AssistInputMethodService : InputMethodService() {
 		// The regenerate flag only changes the endpoint. The body is the same dialogue and scene
 		// either way.
 		assistHttpPost(_baseUrl, _token, if (regenerate) "/api/rescue/regenerate" else "/api/rescue/generate", body) { status, data ->
+			// A reply to an older request (another scene or paste came since) is dropped.
+			if (seq != _requestSeq) return@assistHttpPost
 			_loading = false
 			when {
 				// The status is a Number, so it is compared as a Double. A 401 shows as the

@@ -249,9 +249,10 @@ fun assistHttpPost(baseUrl: String, token: String, path: String, body: JSONObjec
     val task = FnRunnable(fun(){
         var code = 0
         var data: JSONObject? = null
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(baseUrl + path)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.setRequestMethod("POST")
             conn.setConnectTimeout(10000)
             conn.setReadTimeout(10000)
@@ -283,9 +284,12 @@ fun assistHttpPost(baseUrl: String, token: String, path: String, body: JSONObjec
                 catch (_: Throwable) {
                 }
             }
-            conn.disconnect()
         }
         catch (_: Throwable) {
+        }
+        finally {
+            // Also on a failed write or read, so the connection is not left open.
+            conn?.disconnect()
         }
         // Snapshots the results for the main-thread closure.
         val codeNum = code

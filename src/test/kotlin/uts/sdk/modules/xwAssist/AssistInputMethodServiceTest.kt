@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class AssistInputMethodServiceTest {
@@ -75,6 +76,24 @@ class AssistInputMethodServiceTest {
         assertFalse("标准话术一" in texts(panel))
         assertTrue("更强硬" in texts(panel))
         assertTrue(backend.hits.isEmpty())
+    }
+
+    @Test
+    fun lateReplyForTheOldSceneIsDropped() {
+        val oldReplySent = CountDownLatch(1)
+        backend.reply = { oldReplySent.await(); 200 to Backend.GENERATED }
+        val panel = open("太贵了")
+        backend.take("/api/rescue/generate")
+        backend.reply = { 200 to Backend.GENERATED.replace("标准话术一", "砍价话术").replace("7", "8") }
+        click(panel, "砍价")
+        backend.take("/api/rescue/generate")
+        idleUntil { "砍价话术" in texts(panel) }
+        oldReplySent.countDown()
+        Thread.sleep(500) // time for the old reply to come back
+        idleUntil { true }
+        assertFalse("标准话术一" in texts(panel))
+        click(panel, "砍价话术")
+        assertEquals(8, backend.take("/api/rescue/adopt").body.getInt("rescue_id"))
     }
 
     @Test

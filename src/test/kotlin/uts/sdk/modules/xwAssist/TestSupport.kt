@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 
 /** A request that reached the test backend. */
 class Hit(val path: String, val auth: String?, val body: JSONObject)
@@ -35,6 +36,7 @@ class Backend(var reply: (String) -> Pair<Int, String> = { 200 to GENERATED }) :
             ex.sendResponseHeaders(status, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
         }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
     }
 
