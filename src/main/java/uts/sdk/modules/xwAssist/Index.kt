@@ -40,7 +40,7 @@ fun syncAuthToStore(token: String, baseUrl: String): Unit {
     val ctx = UTSAndroid.getAppContext()
     if (ctx != null) {
         try {
-            val sp = (ctx as Context).getSharedPreferences("xw_assist", Context.MODE_PRIVATE)
+            val sp = ctx.getSharedPreferences("xw_assist", Context.MODE_PRIVATE)
             sp.edit().putString("token", token).putString("baseUrl", baseUrl).apply()
         }
         catch (_: Throwable) {
@@ -54,10 +54,10 @@ fun checkImeEnabled(): Boolean {
         return false
     }
     try {
-        val imm = (ctx as Context).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = ctx.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val enabledList = imm.getEnabledInputMethodList()
         for (i in 0 until enabledList.size) {
-            val m = enabledList.get(i.toInt())
+            val m = enabledList.get(i)
             if (m != null) {
                 val id = m.getId()
                 // Matches by substring of the component id, so any enabled input method whose id
@@ -71,9 +71,9 @@ fun checkImeEnabled(): Boolean {
         // raw field of the event.
         val raw = JSONArray()
         for (i in 0 until enabledList.size) {
-            val m2 = enabledList.get(i.toInt())
-            if (m2 != null) {
-                raw.put(m2.getId())
+            val m = enabledList.get(i)
+            if (m != null) {
+                raw.put(m.getId())
             }
         }
         assistTrack("assist_ime_miss", JSONObject(mapOf("raw" to raw.toString())))
@@ -102,14 +102,13 @@ fun syncAuthToStoreByJs(token: String, baseUrl: String): Unit {
  * synchronously.
  */
 fun runOnMain(fn: () -> Unit): Unit {
-    val h = Handler(Looper.getMainLooper())
-    h.post(FnRunnable(fn))
+    Handler(Looper.getMainLooper()).post(FnRunnable(fn))
 }
 fun toastMain(msg: String): Unit {
     runOnMain(fun(){
         val ctx = UTSAndroid.getAppContext()
         if (ctx != null) {
-            Toast.makeText(ctx as Context, msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show()
         }
     }
     )
@@ -156,7 +155,7 @@ fun showImePicker(): Boolean {
         return false
     }
     try {
-        val imm = (ctx as Context).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = ctx.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showInputMethodPicker()
         return true
     }
@@ -175,7 +174,7 @@ fun jsonArrayToList(arr: JSONArray?): UTSArray<String> {
     if (arr != null) {
         for (i in 0 until arr.length()) {
             // Entries are trimmed and blank ones dropped, e.g. [" a ", ""] gives ["a"].
-            val s = (arr.optString(i.toInt(), "") ?: "").trim()
+            val s = (arr.optString(i, "") ?: "").trim()
             if (s.length > 0) {
                 out.push(s)
             }
@@ -230,11 +229,9 @@ fun getStoredAuth(): Map<String, String> {
     val ctx = UTSAndroid.getAppContext()
     if (ctx != null) {
         try {
-            val sp = (ctx as Context).getSharedPreferences("xw_assist", Context.MODE_PRIVATE)
-            val t = sp.getString("token", "")
-            val b = sp.getString("baseUrl", "")
-            out.set("token", t ?: "")
-            out.set("baseUrl", b ?: "")
+            val sp = ctx.getSharedPreferences("xw_assist", Context.MODE_PRIVATE)
+            out.set("token", sp.getString("token", "") ?: "")
+            out.set("baseUrl", sp.getString("baseUrl", "") ?: "")
         }
         catch (_: Throwable) {
         }
@@ -267,10 +264,10 @@ fun assistHttpPost(baseUrl: String, token: String, path: String, body: JSONObjec
             os.close()
             code = conn.getResponseCode()
             // Non-2xx bodies come from the error stream, which may be null.
-            val isRaw: InputStream? = if (code >= 200 && code <= 299) conn.getInputStream() else conn.getErrorStream()
-            if (isRaw != null) {
+            val stream: InputStream? = if (code >= 200 && code <= 299) conn.getInputStream() else conn.getErrorStream()
+            if (stream != null) {
                 // Lines are joined without separators, which a JSON body tolerates.
-                val reader = BufferedReader(InputStreamReader(isRaw, "utf-8"))
+                val reader = BufferedReader(InputStreamReader(stream, "utf-8"))
                 val sb = StringBuilder()
                 var line = reader.readLine()
                 while(line != null){
@@ -291,17 +288,13 @@ fun assistHttpPost(baseUrl: String, token: String, path: String, body: JSONObjec
             // Also on a failed write or read, so the connection is not left open.
             conn?.disconnect()
         }
-        // Snapshots the results for the main-thread closure.
-        val codeNum = code
-        val dataObj = data
         runOnMain(fun(){
-            cb(codeNum, dataObj)
+            cb(code, data)
         }
         )
     }
     )
-    val t = Thread(task)
-    t.start()
+    Thread(task).start()
 }
 /**
  * Fire and forget: skipped when no base URL is stored, and the response is ignored.
