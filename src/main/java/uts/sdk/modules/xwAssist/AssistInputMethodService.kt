@@ -61,9 +61,9 @@ class AssistInputMethodService : InputMethodService() {
 		super.onCreate()
 		// Missing keys fall back to "", so requests can still go out with an empty token or base
 		// URL.
-		val sf = getStoredAuth()
-		_token = sf["token"] ?: ""
-		_baseUrl = sf["baseUrl"] ?: ""
+		val auth = getStoredAuth()
+		_token = auth["token"] ?: ""
+		_baseUrl = auth["baseUrl"] ?: ""
 	}
 
 	/**
@@ -239,12 +239,12 @@ class AssistInputMethodService : InputMethodService() {
 		t.setOnClickListener {
 			// 点击整张卡片 = 上屏到宿主输入框（commitText）
 			try { currentInputConnection?.commitText(text, 1) } catch (e: Throwable) {}
-			var trackData = JSONObject()
+			val trackData = JSONObject()
 			trackData.put("source", "ime")
 			trackData.put("tone", _tone)
 			assistTrack("rescue_card_copy", trackData)
 			// 采纳回写（fire-and-forget）
-			var adoptBody = JSONObject()
+			val adoptBody = JSONObject()
 			adoptBody.put("scene", _scene)
 			adoptBody.put("tone", _tone)
 			adoptBody.put("text", text)
@@ -276,7 +276,7 @@ class AssistInputMethodService : InputMethodService() {
 		for (i in 0 until choices.length.toInt()) {
 			val choiceKey: String = keys[i]
 			bar.addView(mkChip(choices[i], false) {
-				var calibrateBody = JSONObject()
+				val calibrateBody = JSONObject()
 				calibrateBody.put("choice", choiceKey)
 				assistHttpPost(_baseUrl, _token, "/api/rescue/calibrate", calibrateBody) { _, _ -> }
 				// The redraw drops this calibrate bar once a choice has been sent.
@@ -325,7 +325,7 @@ class AssistInputMethodService : InputMethodService() {
 		slp.topMargin = (4 * d).toInt()
 		col.addView(sub, slp)
 		val btn = mkPrimaryBtn("去开通") {
-			var payData = JSONObject()
+			val payData = JSONObject()
 			payData.put("source", "ime")
 			assistTrack("rescue_pay_entry_click", payData)
 			launchMainApp()
@@ -395,7 +395,7 @@ class AssistInputMethodService : InputMethodService() {
 		// Guards against a second request while one is already pending, and against having no
 		// dialogue.
 		if (_dialogue.isNotEmpty() && !_loading) {
-			var regenData = JSONObject()
+			val regenData = JSONObject()
 			regenData.put("source", "ime")
 			assistTrack("rescue_card_regen", regenData)
 			requestGenerate(true)
@@ -414,7 +414,7 @@ class AssistInputMethodService : InputMethodService() {
 		_failed = false
 		val seq = ++_requestSeq
 		renderPanel()
-		var body = JSONObject()
+		val body = JSONObject()
 		body.put("dialogue", _dialogue)
 		body.put("scene", _scene)
 		// The regenerate flag only changes the endpoint. The body is the same dialogue and scene
@@ -434,7 +434,7 @@ class AssistInputMethodService : InputMethodService() {
 				status.toDouble() == 403.0 -> {
 					// 埋点仅首次进入 exhausted 状态时发一次
 					if (!_quotaExhausted) {
-						var payShowData = JSONObject()
+						val payShowData = JSONObject()
 						payShowData.put("source", "ime")
 						assistTrack("rescue_pay_show", payShowData)
 					}
